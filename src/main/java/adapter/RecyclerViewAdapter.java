@@ -21,6 +21,8 @@ import dialogs.CommentDialog;
 
 import entities.Restaurant;
 
+import helper.ConstantHelper;
+
 import java.util.ArrayList;
 
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.RestaurantViewHolder> {
@@ -76,7 +78,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             holder.progressLayout.setVisibility(View.VISIBLE);
             // Insert image with Picasso
             Picasso.with(restaurantsActivity)
-                    .load("http://ratings-api.example/api/thumbnails/" + r.getID())
+                    .load(ConstantHelper.URL_TO_WEBSERVICE + "thumbnails/" + r.getID())
                     .placeholder(R.drawable.restaurant)
                     .into(holder.image, new Callback() {
                         @Override

@@ -27,6 +27,7 @@ import com.tterpell.restaurantdroid.RestaurantsActivity;
 import entities.Restaurant;
 
 import helper.BitmapCodecHelper;
+import helper.ConstantHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -149,7 +150,7 @@ public class AddRestaurantDialog extends Dialog {
 			// Restaurant-Pic herunterladen
 			Picasso
 					.with(restaurantsActivity)
-					.load("http://restaurant-service.example/webservice/thumbnails/" + restaurant.getID())
+					.load(ConstantHelper.URL_TO_WEBSERVICE + "thumbnails/" + restaurant.getID())
 					.placeholder(R.drawable.restaurant)
 					.into(image);
 
@@ -261,9 +262,9 @@ public class AddRestaurantDialog extends Dialog {
 					if (imageChanged) {
 						// Das alte Bild liegt noch im Picasso-Cache, deshalb invalidate()
 						restaurantsActivity.showProgress(true);
-						// This URL must match the one used in the Picasso load above, or the stale
-						// thumbnail stays cached.
-						Picasso.with(restaurantsActivity).invalidate("http://restaurant-service.example/webservice/thumbnails/" + restaurant.getID());
+						// The URL that PostImageTask uploads to and that the list and the load above
+						// read from: any other leaves the stale thumbnail cached.
+						Picasso.with(restaurantsActivity).invalidate(ConstantHelper.URL_TO_WEBSERVICE + "thumbnails/" + restaurant.getID());
 						new PostImageTask(restaurantsActivity.getApplicationContext(), restaurantsActivity, ((BitmapDrawable) image.getDrawable()).getBitmap(), r.getID()).execute();
 
 					}

@@ -129,6 +129,7 @@ public class WebserviceGateway {
         // The verb must be set before getOutputStream connects, because it cannot be changed
         // afterwards.
         conn.setRequestMethod("PUT");
+        conn.setDoOutput(true);
         conn.setChunkedStreamingMode(0);
         conn.setRequestProperty("Content-Type","application/json; charset=utf8");
         OutputStream out = new BufferedOutputStream(conn.getOutputStream());

@@ -8,5 +8,6 @@ public class ConstantHelper {
     public static final int TAKE_PICTURE = 2;
     public static final int PIC_CROP = 3;
     public static final int CHOOSE_PICTURE = 4;
+    public static final int SETTINGS_REQUEST = 5;
     public static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 }

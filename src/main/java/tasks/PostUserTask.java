@@ -32,7 +32,7 @@ public class PostUserTask extends AsyncTask<Void, Void, Long> {
             return WebserviceAdapter.postUser(mEmail, mPassword);
         } catch(Exception e) {
             e.printStackTrace();
-            return null;
+            return -5L;
         }
     }
 
