@@ -28,7 +28,6 @@ public class AppLauncher {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        TestSupport.waitFor(() -> true);
 
         System.out.println("Web service replacement on 127.0.0.1:" + TestSupport.server.getPort());
         System.out.println("== " + type.getSimpleName() + ": " + activity.getTitle());
