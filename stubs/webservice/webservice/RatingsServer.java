@@ -1,19 +1,28 @@
 // Stand-in for the ratings web service that the app talks to and that cannot be had here. It keeps
 // accounts, tokens, each user's restaurants, their thumbnails and the users' weights in memory and
 // answers the paths that adapter/WebserviceAdapter, gateways/WebserviceGateway and the tasks call,
-// routing by path whatever the host. Start it alone with: RatingsServer <port>.
+// routing by path whatever the host. It speaks HTTPS with a certificate for the app's two host
+// names that the JDK's keytool makes at start, and the app reaches it through the HTTP proxy's
+// CONNECT tunnel that it runs on getPort(). Start it alone with: RatingsServer <port>.
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -24,6 +33,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,31 +79,118 @@ public class RatingsServer implements HttpHandler {
         }
     }
 
-    private final HttpServer server;
+    private static final char[] STORE_PASSWORD = "changeit".toCharArray();
+
+    private final SSLContext sslContext;
+    private final HttpsServer server;
+    private final ServerSocket tunnel;
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<Long, Rating> ratings = new LinkedHashMap<>();
     private final Map<Long, byte[]> thumbnails = new HashMap<>();
     private long nextID = 1;
 
-    /** Listens on loopback at the given port, 0 for any free one. */
-    public RatingsServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Runs the proxy on loopback at the given port, 0 for any free one. */
+    public RatingsServer(int port) throws Exception {
+        sslContext = selfSigned();
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this);
         server.start();
+        tunnel = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
     }
 
+    /** The port of the proxy that takes the app's HTTPS requests. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return tunnel.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Trusts this server's certificate alone, for the clients that reach it. */
+    public SSLContext getSslContext() {
+        return sslContext;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         RatingsServer server = new RatingsServer(Integer.parseInt(args[0]));
-        System.out.println("Ratings web service listening on 127.0.0.1:" + server.getPort());
+        System.out.println("Ratings web service: HTTPS proxy on 127.0.0.1:" + server.getPort());
+    }
+
+    private static SSLContext selfSigned() throws Exception {
+        File store = File.createTempFile("ratings", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "EC", "-dname", "CN=ratings-api.example", "-validity", "2",
+                "-ext", "SAN=dns:ratings-api.example,dns:api.example", "-keystore", store.getPath(),
+                "-storetype", "PKCS12", "-storepass", new String(STORE_PASSWORD)).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, STORE_PASSWORD);
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", keys.getCertificate("server"));
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, STORE_PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a proxy's CONNECT, whatever host it names, by joining the client to the HTTPS server. */
+    private void connect(Socket client) {
+        try (Socket from = client; Socket to = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = from.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            boolean connect = head.toString().startsWith("CONNECT ");
+            from.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (connect) {
+                daemon(() -> pipe(to, from));
+                pipe(from, to);
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     @Override

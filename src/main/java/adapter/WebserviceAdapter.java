@@ -16,7 +16,7 @@ public class WebserviceAdapter {
     public static ArrayList<Restaurant> getRestaurants(long userID, double lat, double lon, String searchtearm, String token) throws Exception {
         ArrayList<Restaurant> restaurants = new ArrayList<>();
         // The search term is user input and must be encoded as a query parameter
-        String result = WebserviceGateway.request("http://ratings-api.example/api/users/" + userID + "/restaurants"+"?lat="+lat+"&lon="+lon+"&searchtearm="+URLEncoder.encode(String.valueOf(searchtearm), "UTF-8"), "GET", null, token);
+        String result = WebserviceGateway.request("https://ratings-api.example/api/users/" + userID + "/restaurants"+"?lat="+lat+"&lon="+lon+"&searchtearm="+URLEncoder.encode(String.valueOf(searchtearm), "UTF-8"), "GET", null, token);
         JSONArray jsonArray = new JSONArray(result);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject json = jsonArray.getJSONObject(i);
@@ -47,7 +47,7 @@ public class WebserviceAdapter {
 
     public static User getUser(long userID, String token) throws Exception {
 
-        String result = WebserviceGateway.request("http://ratings-api.example/api/users/" + userID, "GET", null, token);
+        String result = WebserviceGateway.request("https://ratings-api.example/api/users/" + userID, "GET", null, token);
         JSONObject json = new JSONObject(result);
         User user = new User(
                 json.getString("password"),
@@ -70,7 +70,7 @@ public class WebserviceAdapter {
         data.put("password", password);
         data.put("username", email);
 
-        String result = WebserviceGateway.request("http://ratings-api.example/api/users/authenticate", "POST", data, null);
+        String result = WebserviceGateway.request("https://ratings-api.example/api/users/authenticate", "POST", data, null);
 
         return result;
     }
@@ -81,7 +81,7 @@ public class WebserviceAdapter {
         data.put("password", password);
         data.put("email", email);
 
-        long result = Long.parseLong(WebserviceGateway.request("http://ratings-api.example/api/users", "POST", data, null).split(" ")[0]);
+        long result = Long.parseLong(WebserviceGateway.request("https://ratings-api.example/api/users", "POST", data, null).split(" ")[0]);
 
         return result;
     }
@@ -99,7 +99,7 @@ public class WebserviceAdapter {
         data.put("sortierung", user.getSortierung());
 
 
-        return WebserviceGateway.request("http://ratings-api.example/api/users/" + user.getUserID(), "PUT", data, token).contains("1");
+        return WebserviceGateway.request("https://ratings-api.example/api/users/" + user.getUserID(), "PUT", data, token).contains("1");
 
     }
 
@@ -116,7 +116,7 @@ public class WebserviceAdapter {
         data.put("locationName", r.getLocationName());
         data.put("kommentar", r.getKommentar());
 
-        return WebserviceGateway.request("http://ratings-api.example/api/users/" + userID + "/restaurants" + "/" + r.getID(), "PUT", data, token).contains("1");
+        return WebserviceGateway.request("https://ratings-api.example/api/users/" + userID + "/restaurants" + "/" + r.getID(), "PUT", data, token).contains("1");
 
     }
 
@@ -133,7 +133,7 @@ public class WebserviceAdapter {
         data.put("locationName", r.getLocationName());
         data.put("kommentar", r.getKommentar());
 
-        String s = WebserviceGateway.request("http://ratings-api.example/api/users/" + userID + "/restaurants", "POST", data, token);
+        String s = WebserviceGateway.request("https://ratings-api.example/api/users/" + userID + "/restaurants", "POST", data, token);
         try {
             return Long.parseLong(s.split(" ")[0]);
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class WebserviceAdapter {
     }
 
     public static boolean deleteRestaurant(long restaurantID, long userID, String token) throws Exception {
-        return WebserviceGateway.request("http://ratings-api.example/api/users/" + userID + "/restaurants" + "/" + restaurantID, "DELETE", null, token).contains("1");
+        return WebserviceGateway.request("https://ratings-api.example/api/users/" + userID + "/restaurants" + "/" + restaurantID, "DELETE", null, token).contains("1");
     }
 
 }

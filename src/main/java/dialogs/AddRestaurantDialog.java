@@ -30,6 +30,8 @@ import helper.BitmapCodecHelper;
 import helper.ConstantHelper;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 import tasks.DeleteRestaurantTask;
@@ -340,15 +342,10 @@ public class AddRestaurantDialog extends Dialog {
 	 */
 	public void setLocation(Place place) {
 		txtGps.setText(place.getName());
-		String lat = "" + place.getLatLng().latitude;
-		String lon = "" + place.getLatLng().longitude;
-		// Cuts the digits rather than rounding them, e.g. 48.1371079 becomes "48.13710". Each
-		// coordinate string needs at least five digits after the point.
-		String decimal = lat.split("\\.")[1].substring(0, 5);
-		lat = lat.split("\\.")[0].concat("." + decimal);
-
-		decimal = lon.split("\\.")[1].substring(0, 5);
-		lon = lon.split("\\.")[0].concat("." + decimal);
+		// Cuts the digits rather than rounding them, e.g. 48.1371079 becomes "48.13710", and pads
+		// shorter ones with zeros, e.g. 48.1 becomes "48.10000".
+		String lat = BigDecimal.valueOf(place.getLatLng().latitude).setScale(5, RoundingMode.DOWN).toPlainString();
+		String lon = BigDecimal.valueOf(place.getLatLng().longitude).setScale(5, RoundingMode.DOWN).toPlainString();
 
 		txtGps.setContentDescription("(" + lat + ", " + lon + ")");
 		btnDelGps.setVisibility(View.VISIBLE);

@@ -176,6 +176,8 @@ public class WebserviceGateway {
             // decodeStream returns null when the bytes are not a decodable image, so a 200
             // response can still yield null.
             result = BitmapFactory.decodeStream(in);
+            in.close();
+            conn.disconnect();
         } else {
             throw new Exception("Error executing GET request! Received error code: "+conn.getResponseCode());
         }
@@ -187,7 +189,7 @@ public class WebserviceGateway {
             conn.setRequestProperty("Authorization","Bearer " + token);
         conn.setDoOutput(true);
         conn.setChunkedStreamingMode(0);
-        conn.setRequestProperty("Content-Type", "image/jpg");
+        conn.setRequestProperty("Content-Type", "image/png");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -222,6 +224,7 @@ public class WebserviceGateway {
         while ((line = br.readLine()) != null) {
             s += line;
         }
+        br.close();
         return s;
     }
 

@@ -1,7 +1,7 @@
 package helper;
 
 public class ConstantHelper {
-    public static final String URL_TO_WEBSERVICE = "http://api.example/webservice/";
+    public static final String URL_TO_WEBSERVICE = "https://api.example/webservice/";
     public static final String USER_PREFERENCES = "UserPreferences";
     public static final int REQUEST_LOCATION = 0;
     public static final int PLACE_PICKER_REQUEST = 1;

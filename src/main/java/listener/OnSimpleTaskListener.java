@@ -16,6 +16,8 @@ public interface OnSimpleTaskListener {
     public static final int RESULT_RESTAURANT_NOT_CREATED = 13;
     public static final int RESULT_RESTAURANT_EDITED = 14;
     public static final int RESULT_UNKNOWN_HOST = 15;
+    public static final int RESULT_RESTAURANT_NOT_EDITED = 16;
+    public static final int RESULT_IMAGE_NOT_UPLOADED = 17;
 
     void showProgress(final boolean show);
     void onTaskReady(int result);

@@ -11,7 +11,7 @@ import helper.ConstantHelper;
 
 import listener.OnSimpleTaskListener;
 
-public class PostImageTask extends AsyncTask<Void, Void, Void> {
+public class PostImageTask extends AsyncTask<Void, Void, Boolean> {
     private Bitmap bmp;
     private Context context;
     private OnSimpleTaskListener listener;
@@ -25,7 +25,7 @@ public class PostImageTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
+    protected Boolean doInBackground(Void... voids) {
         try {
             SharedPreferences sp = context.getSharedPreferences(ConstantHelper.USER_PREFERENCES, Context.MODE_PRIVATE);
             String token = sp.getString("token", "");
@@ -33,12 +33,17 @@ public class PostImageTask extends AsyncTask<Void, Void, Void> {
             WebserviceGateway.requestImage(ConstantHelper.URL_TO_WEBSERVICE + "thumbnails/" + restaurantID, "POST", bmp, token);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        return null;
+        return true;
     }
 
     @Override
-    protected void onPostExecute(Void result) {
-        listener.onTaskReady(OnSimpleTaskListener.RESULT_IMAGE_UPLOADED);
+    protected void onPostExecute(Boolean success) {
+        if (success) {
+            listener.onTaskReady(OnSimpleTaskListener.RESULT_IMAGE_UPLOADED);
+        } else {
+            listener.onTaskReady(OnSimpleTaskListener.RESULT_IMAGE_NOT_UPLOADED);
+        }
     }
 }

@@ -12,7 +12,7 @@ import helper.ConstantHelper;
 
 import listener.OnSimpleTaskListener;
 
-public class PutRestaurantTask extends AsyncTask<Void, Void, Void> {
+public class PutRestaurantTask extends AsyncTask<Void, Void, Boolean> {
     private OnSimpleTaskListener listener;
     private Context context;
     private Restaurant restaurant;
@@ -31,22 +31,24 @@ public class PutRestaurantTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
+    protected Boolean doInBackground(Void... voids) {
         try {
             SharedPreferences sp = context.getSharedPreferences(ConstantHelper.USER_PREFERENCES, Context.MODE_PRIVATE);
             long userID = sp.getLong("userID", 0);
             String token = sp.getString("token", "");
 
-            WebserviceAdapter.putRestaurant(restaurant, userID, token);
+            return WebserviceAdapter.putRestaurant(restaurant, userID, token);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        return null;
     }
 
     @Override
-    protected void onPostExecute(Void result) {
-        if (refresh) {
+    protected void onPostExecute(Boolean success) {
+        if (!success) {
+            listener.onTaskReady(OnSimpleTaskListener.RESULT_RESTAURANT_NOT_EDITED);
+        } else if (refresh) {
             listener.onTaskReady(OnSimpleTaskListener.RESULT_RESTAURANT_EDITED);
         }
     }

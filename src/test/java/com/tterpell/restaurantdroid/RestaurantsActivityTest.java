@@ -103,6 +103,14 @@ public class RestaurantsActivityTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    /** Takes a picture of the given width with the camera, as the dialog asks for it. */
+    private void takePicture(Dialog dialog, int width) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "tempImage.jpg"))) {
+            bitmap(width, 20).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(choosePicture(dialog, 0).intent, Activity.RESULT_OK, new Intent());
+    }
+
     private AddRestaurantDialog openDialog(int position) {
         item(position).findViewById(R.id.cardView).performClick();
         return (AddRestaurantDialog) ShadowDialog.getLatestDialog();
@@ -216,10 +224,7 @@ public class RestaurantsActivityTest {
         assertEquals("?", ((TextView) dialog.findViewById(R.id.wcSchnitt)).getText().toString());
         ((SeekBar) dialog.findViewById(R.id.ambiente)).setProgress(5);
 
-        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "tempImage.jpg"))) {
-            bitmap(30, 20).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(choosePicture(dialog, 0).intent, Activity.RESULT_OK, new Intent());
+        takePicture(dialog, 30);
         saveAndWait(dialog);
 
         assertEquals(5, shown().get(0).getAmbiente());
@@ -283,6 +288,9 @@ public class RestaurantsActivityTest {
         AddRestaurantDialog dialog = openDialog(0);
         dialog.findViewById(R.id.btn_gps).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(PlacePicker.EXTRA_NAME, "Rund")
+                .putExtra(PlacePicker.EXTRA_LATITUDE, 48.1).putExtra(PlacePicker.EXTRA_LONGITUDE, 11.5));
+        assertEquals("(48.10000, 11.50000)", dialog.findViewById(R.id.text_gps).getContentDescription());
         Intent place = new Intent().putExtra(PlacePicker.EXTRA_NAME, "Marienplatz")
                 .putExtra(PlacePicker.EXTRA_LATITUDE, 48.1371079).putExtra(PlacePicker.EXTRA_LONGITUDE, 11.5753822);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, place);
@@ -313,5 +321,11 @@ public class RestaurantsActivityTest {
         activity.refreshRecycler();
         waitForToast(R.string.toast_list_not_loaded);
         assertEquals(1, shown().size());
+
+        dialog = openDialog(0);
+        takePicture(dialog, 30);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.toast_restaurant_not_edited))
+                && ShadowToast.showedToast(activity.getString(R.string.toast_image_not_uploaded)));
     }
 }

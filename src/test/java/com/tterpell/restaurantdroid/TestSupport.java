@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import listener.OnSimpleTaskListener;
 
 import tasks.LoginTask;
@@ -27,8 +29,8 @@ import tasks.PostUserTask;
 import webservice.RatingsServer;
 
 /**
- * Runs the web service replacement once for all tests, points the JVM's proxy at it, and waits for
- * the app's background work.
+ * Runs the web service replacement once for all tests, points the JVM's HTTPS proxy at it and
+ * trusts its certificate, and waits for the app's background work.
  */
 class TestSupport {
     static final String PASSWORD = "geheim";
@@ -39,13 +41,14 @@ class TestSupport {
     static void startServer() throws Exception {
         if (server == null) {
             server = new RatingsServer(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
         }
         proxyTo(server.getPort());
     }
 
     static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     static String newEmail() {
