@@ -279,9 +279,9 @@ public class AddRestaurantDialog extends Dialog {
 				PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
 
 				try {
-					// The result goes to the activity, not this dialog, tagged with request code
-					// 1. Failures are only printed, and the dialog stays open.
-					restaurantsActivity.startActivityForResult(builder.build(restaurantsActivity), 1);
+					// The result goes to the activity, not this dialog, tagged with
+					// PLACE_PICKER_REQUEST. Failures are only printed, and the dialog stays open.
+					restaurantsActivity.startActivityForResult(builder.build(restaurantsActivity), ConstantHelper.PLACE_PICKER_REQUEST);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -299,7 +299,7 @@ public class AddRestaurantDialog extends Dialog {
 
 	/**
 	 * Lets the user choose camera (index 0) or storage (any other index). Results return to the
-	 * activity with request code 2 or 4.
+	 * activity with request code TAKE_PICTURE or CHOOSE_PICTURE.
 	 */
 	private void openImageIntent() {
 
@@ -319,13 +319,13 @@ public class AddRestaurantDialog extends Dialog {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 					intent.putExtra("return-data", true);
 
-					restaurantsActivity.startActivityForResult(intent, 2);
+					restaurantsActivity.startActivityForResult(intent, ConstantHelper.TAKE_PICTURE);
 
 				} else {
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					restaurantsActivity.startActivityForResult(intent, 4);
+					restaurantsActivity.startActivityForResult(intent, ConstantHelper.CHOOSE_PICTURE);
 				}
 
 			}
