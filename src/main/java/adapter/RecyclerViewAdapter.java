@@ -128,7 +128,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         RestaurantViewHolder(View v) {
             super(v);
 
-            this.image = (ImageView) v.findViewById(android.support.design.R.id.image);
+            this.image = (ImageView) v.findViewById(R.id.image);
             this.name = (TextView) v.findViewById(R.id.name);
             this.ambiente = (TextView) v.findViewById(R.id.ambiente);
             this.wc = (TextView) v.findViewById(R.id.wc);
@@ -154,7 +154,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             if (view.getId() == R.id.btn_gps) {
                 try {
                     String uri = "geo:0,0?q=" + txtGps.getContentDescription();
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     restaurantsActivity.startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(restaurantsActivity,restaurantsActivity.getResources().getText(R.string.gmapsMissing), Toast.LENGTH_SHORT).show();

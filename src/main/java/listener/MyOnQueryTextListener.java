@@ -7,7 +7,7 @@ import com.tterpell.restaurantdroid.RestaurantsActivity;
 
 import tasks.GetRestaurantsTask;
 
-public class MyOnQueryTextListener implements android.support.v7.widget.SearchView.OnQueryTextListener {
+public class MyOnQueryTextListener implements SearchView.OnQueryTextListener {
     private RestaurantsActivity restaurantsActivity;
     private GetRestaurantsTask currentlyRunningTask;
 
