@@ -38,7 +38,7 @@ public class WebserviceAdapter {
                     json.getDouble("serviceSchnitt"),
                     json.getDouble("ambienteSchnitt"),
                     json.getLong("ID"),
-                    new Float(json.getDouble("gesamt")).floatValue(),
+                    (float) json.getDouble("gesamt"),
                     json.getBoolean("thumbnail"));
             restaurants.add(newRestaurant);
         }

@@ -45,7 +45,7 @@ public class PostUserTask extends AsyncTask<Void, Void, Long> {
             listener.onTaskReady(OnSimpleTaskListener.RESULT_USER_CREATED);
         }
         else {
-            listener.onTaskReady(Integer.valueOf(""+id));
+            listener.onTaskReady(id.intValue());
         }
     }
 }

@@ -59,7 +59,7 @@ public class PutUserTask extends AsyncTask<Void, Void, Integer> {
             listener.onTaskReady(OnSimpleTaskListener.RESULT_UNKNOWN_HOST);
         }
         else {
-            listener.onTaskReady(Integer.valueOf(""+success));
+            listener.onTaskReady(success);
         }
     }
 }
