@@ -49,7 +49,7 @@ public class WebserviceAdapter {
 
         String result = WebserviceGateway.request("https://ratings-api.example/api/users/" + userID, "GET", null, token);
         JSONObject json = new JSONObject(result);
-        User user = new User(
+        return new User(
                 json.getString("password"),
                 json.getString("email"),
                 json.getLong("userID"),
@@ -60,8 +60,6 @@ public class WebserviceAdapter {
                 json.getDouble("essenGewicht"),
                 json.getDouble("preisLeistungGewicht"),
                 json.getDouble("serviceGewicht"));
-
-        return user;
     }
 
     public static String authenticate(String email, String password) throws Exception {
@@ -70,9 +68,7 @@ public class WebserviceAdapter {
         data.put("password", password);
         data.put("username", email);
 
-        String result = WebserviceGateway.request("https://ratings-api.example/api/users/authenticate", "POST", data, null);
-
-        return result;
+        return WebserviceGateway.request("https://ratings-api.example/api/users/authenticate", "POST", data, null);
     }
 
     public static long postUser(String email, String password) throws Exception {
@@ -81,9 +77,7 @@ public class WebserviceAdapter {
         data.put("password", password);
         data.put("email", email);
 
-        long result = Long.parseLong(WebserviceGateway.request("https://ratings-api.example/api/users", "POST", data, null).split(" ")[0]);
-
-        return result;
+        return Long.parseLong(WebserviceGateway.request("https://ratings-api.example/api/users", "POST", data, null).split(" ")[0]);
     }
 
     public static boolean putUser(User user, String token) throws Exception {

@@ -365,10 +365,7 @@ public class AddRestaurantDialog extends Dialog {
 
 	//Helper class for seekbars
 	public class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-		/**
-		 * Replaced by the constructor argument.
-		 */
-		HashMap<SeekBar, TextView> map = new HashMap<SeekBar, TextView>();
+		HashMap<SeekBar, TextView> map;
 
 		public SeekBarChangeListener(HashMap<SeekBar, TextView> map) {
 			this.map = map;

@@ -199,7 +199,6 @@ public class WebserviceGateway {
         out.flush();
         out.close();
         // Read response
-        Bitmap result = null;
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
             // success; nothing to do
         } else{
@@ -207,7 +206,7 @@ public class WebserviceGateway {
         }
         // This is always null on success. Callers learn that the upload worked only because no
         // exception was thrown.
-        return result;
+        return null;
     }
 
     // ------ HELPER METHOD ----------------------------------------------------------------------
