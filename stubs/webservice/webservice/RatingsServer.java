@@ -357,9 +357,9 @@ public class RatingsServer implements HttpHandler {
     }
 
     /** The user's restaurants, searched and sorted as the user's settings ask. */
-    private JSONArray restaurants(Account account, double lat, double lon, String searchtearm) throws Exception {
+    private JSONArray restaurants(Account account, double lat, double lon, String searchTerm) throws Exception {
         List<Rating> list = new ArrayList<>();
-        String term = searchtearm == null || searchtearm.equals("null") ? null : searchtearm.toLowerCase();
+        String term = searchTerm == null || searchTerm.equals("null") ? null : searchTerm.toLowerCase();
         for (Rating rating : ratings.values()) {
             if (rating.owner == account.id && (term == null || contains(rating.name, term) || contains(rating.locationName, term) || contains(rating.kommentar, term))) {
                 list.add(rating);

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 public class WebserviceAdapter {
 
-    public static ArrayList<Restaurant> getRestaurants(long userID, double lat, double lon, String searchtearm, String token) throws Exception {
+    public static ArrayList<Restaurant> getRestaurants(long userID, double lat, double lon, String searchTerm, String token) throws Exception {
         ArrayList<Restaurant> restaurants = new ArrayList<>();
         // The search term is user input and must be encoded as a query parameter
-        String result = WebserviceGateway.request("https://ratings-api.example/api/users/" + userID + "/restaurants"+"?lat="+lat+"&lon="+lon+"&searchtearm="+URLEncoder.encode(String.valueOf(searchtearm), "UTF-8"), "GET", null, token);
+        String result = WebserviceGateway.request("https://ratings-api.example/api/users/" + userID + "/restaurants"+"?lat="+lat+"&lon="+lon+"&searchtearm="+URLEncoder.encode(String.valueOf(searchTerm), "UTF-8"), "GET", null, token);
         JSONArray jsonArray = new JSONArray(result);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject json = jsonArray.getJSONObject(i);

@@ -16,15 +16,15 @@ public class GetRestaurantsTask extends AsyncTask<Void, Void, ArrayList<Restaura
     private long userID;
     private double lat;
     private double lon;
-    private String searchtearm;
+    private String searchTerm;
     private String token;
 
-    public GetRestaurantsTask(final OnRestaurantGetTaskListener taskListener, long userID, String token, final double lat, final double lon, final String searchtearm) {
+    public GetRestaurantsTask(final OnRestaurantGetTaskListener taskListener, long userID, String token, final double lat, final double lon, final String searchTerm) {
         this.listener = taskListener;
         this.userID = userID;
         this.lat = lat;
         this.lon = lon;
-        this.searchtearm = searchtearm;
+        this.searchTerm = searchTerm;
         this.token = token;
     }
 
@@ -36,7 +36,7 @@ public class GetRestaurantsTask extends AsyncTask<Void, Void, ArrayList<Restaura
     @Override
     protected ArrayList<Restaurant> doInBackground(Void... voids) {
         try {
-            return WebserviceAdapter.getRestaurants(userID, lat, lon, searchtearm, token);
+            return WebserviceAdapter.getRestaurants(userID, lat, lon, searchTerm, token);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
